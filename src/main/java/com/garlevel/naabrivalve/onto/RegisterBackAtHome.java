@@ -1,0 +1,4 @@
+package com.garlevel.naabrivalve.onto;
+
+public class RegisterBackAtHome extends RegisterOutOfHome {
+}

@@ -1,0 +1,7 @@
+package com.garlevel.naabrivalve.service;
+
+import com.garlevel.naabrivalve.model.Location;
+
+public interface LocationService {
+    Location getCurrentLocation();
+}
