@@ -1,0 +1,10 @@
+package com.garlevel.naabrivalve.model;
+
+public class NamedLocation extends Location {
+    private String name;
+
+    public NamedLocation(String name, GPSPoint location) {
+        super(location);
+        this.name = name;
+    }
+}
