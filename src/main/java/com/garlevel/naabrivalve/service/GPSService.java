@@ -16,6 +16,6 @@ public class GPSService implements LocationService {
 
     @Override
     public Location getCurrentLocation() {
-        return locations[new Random().nextInt(4)];
+        return locations[new Random().nextInt(locations.length)];
     }
 }
