@@ -130,9 +130,9 @@ public class CrimeWatchAgent extends Agent implements CrimeWatchVocabulary {
 
             private AID[] findPeerAgents() {
                 DFAgentDescription template = new DFAgentDescription();
-                ServiceDescription serviceDescription1 = new ServiceDescription();
-                serviceDescription1.setType("out-of-home");
-                template.addServices(serviceDescription1);
+                ServiceDescription serviceDescription = new ServiceDescription();
+                serviceDescription.setType("out-of-home");
+                template.addServices(serviceDescription);
                 try {
                     DFAgentDescription[] dfAgentDescriptions = DFService.search(myAgent, template);
                     AID[] peerAgents = new AID[dfAgentDescriptions.length];
