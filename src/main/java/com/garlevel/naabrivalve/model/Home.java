@@ -1,7 +1,7 @@
 package com.garlevel.naabrivalve.model;
 
 public class Home extends NamedLocation {
-    public Home(String name, GPSPoint location) {
-        super(name, location);
+    public Home(String name, GPSPoint coordinates) {
+        super(name, coordinates);
     }
 }

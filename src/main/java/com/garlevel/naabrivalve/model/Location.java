@@ -1,17 +1,17 @@
 package com.garlevel.naabrivalve.model;
 
 public class Location {
-    private GPSPoint location;
+    private GPSPoint coordinates;
 
-    public Location(GPSPoint location) {
-        this.location = location;
+    public Location(GPSPoint coordinates) {
+        this.coordinates = coordinates;
     }
 
     public GPSPoint getCoordinates() {
-        return location;
+        return coordinates;
     }
 
-    public void setCoordinates(GPSPoint location) {
-        this.location = location;
+    public void setCoordinates(GPSPoint coordinates) {
+        this.coordinates = coordinates;
     }
 }
