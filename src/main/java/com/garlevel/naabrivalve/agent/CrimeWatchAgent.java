@@ -243,10 +243,7 @@ public class CrimeWatchAgent extends Agent implements CrimeWatchVocabulary {
         }
 
         private void log(Object o, String tag) {
-            StringBuilder s = new StringBuilder();
-            s.append(tag + ";" + new Date().toString() + ";" + o.toString());
-
-            System.out.println(s.toString());
+            System.out.println(tag + ";" + new Date().toString() + ";" + o.toString());
         }
     }
 }
